@@ -1,0 +1,18 @@
+package com.moengage.pushamp.internal.repository.remote
+
+import android.os.Build
+import com.moengage.pushamp.internal.model.PushAmpSyncRequest
+import org.json.JSONObject
+
+internal class PayloadBuilder {
+    fun buildCampaignFetchPayload(request: PushAmpSyncRequest): JSONObject {
+        // Reuses the request's default params and adds the app-open flag, device model and last
+        // sync time as a string.
+        val queryParams = request.defaultParams
+            .putBoolean(PARAM_IS_APP_OPEN, request.isFromAppOpen())
+            .putString("model", Build.MODEL)
+            .putString("last_updated", request.lastSyncTime.toString())
+
+        return JSONObject().put("query_params", queryParams.build())
+    }
+}

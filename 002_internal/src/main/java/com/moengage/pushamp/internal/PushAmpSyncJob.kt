@@ -1,0 +1,60 @@
+package com.moengage.pushamp.internal
+
+import android.annotation.TargetApi
+import android.app.job.JobParameters
+import android.app.job.JobService
+import androidx.annotation.Keep
+import com.moengage.core.internal.listeners.OnJobCompleteListener
+import com.moengage.core.internal.logger.Logger
+import com.moengage.core.internal.model.JobMeta
+import com.moengage.core.internal.model.MoEJobParameters
+
+/**
+ * The type Push notification sync job.
+ *
+ * It will be called once the job is triggered by the system
+ */
+@Keep
+@TargetApi(21)
+internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
+
+    private val tag = "PushAmp_4.6.0_PushAmpSyncJob"
+
+    override fun onStartJob(params: JobParameters): Boolean {
+        try {
+            Logger.print {
+                "$tag onStartJob() : Sync job triggered will try to fetch messages from server."
+            }
+            BackgroundSyncManager.onBackgroundSync(applicationContext, MoEJobParameters(params, this))
+        } catch (e: Exception) {
+            Logger.print(1, e) {
+                "$tag onStartJob() : "
+            }
+        }
+        // Returning false tells JobScheduler no work is still running, so the system may release
+        // the wakelock before the background sync ends; the later jobFinished call from
+        // jobComplete then refers to a job already treated as done.
+        return false
+    }
+
+    /**
+     * Returning false asks the system not to reschedule this job when it is stopped early.
+     */
+    override fun onStopJob(params: JobParameters): Boolean {
+        return false
+    }
+
+    override fun jobComplete(jobMeta: JobMeta) {
+        try {
+            Logger.print {
+                "$tag jobComplete() : Job completed. Releasing lock."
+            }
+            // Completes the job with the reschedule flag carried by the caller's JobMeta.
+            jobFinished(jobMeta.jobParameters, jobMeta.isRescheduleRequired)
+        } catch (e: Exception) {
+            Logger.print(1, e) {
+                "$tag jobComplete() : "
+            }
+        }
+    }
+}
