@@ -29,6 +29,7 @@ internal object PushAmpModuleManager : AppBackgroundListenerInternal {
             }
             Logger.print { "$tag initialiseModule() : Initialising Push Amp module" }
             LifecycleManager.addBackgroundListener(this)
+            hasInitialised = true
         }
     }
 

@@ -9,7 +9,7 @@ internal class PayloadBuilder {
         // Reuses the request's default params and adds the app-open flag, device model and last
         // sync time as a string.
         val queryParams = request.defaultParams
-            .putBoolean(PARAM_IS_APP_OPEN, request.isFromAppOpen())
+            .putBoolean(PARAM_IS_APP_OPEN, request.isFromAppOpen)
             .putString("model", Build.MODEL)
             .putString("last_updated", request.lastSyncTime.toString())
 
