@@ -65,7 +65,8 @@ class PushAmpExample {
         }
         queue("before_background_job")
         step("The system starts the sync job") {
-            val info = scheduler.allPendingJobs.single()
+            // The system takes a one-off job off the pending list as it starts it.
+            val info = scheduler.allPendingJobs.single().also { scheduler.cancel(it.id) }
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.setupService(Class.forName(info.service.className) as Class<JobService>)
             val params = JobParameters(
