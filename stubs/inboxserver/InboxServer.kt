@@ -42,7 +42,7 @@ class InboxServer {
         requests.add(query)
         val appId = query.optString("app_id")
         val since = query.optString("last_updated", "0").toLong()
-        val status = if (it.requestMethod != "POST") 405 else failWithStatus.takeIf { s -> s != 0 } ?: 200
+        val status = failWithStatus.takeIf { s -> s != 0 } ?: 200
         val messages = JSONArray()
         if (status == 200) {
             campaigns.filter { c -> c.appId == appId && c.queuedAt >= since }

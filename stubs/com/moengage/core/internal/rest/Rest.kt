@@ -6,7 +6,7 @@ import android.net.Uri
 import com.moengage.core.internal.model.SdkInstance
 import org.json.JSONObject
 import java.net.HttpURLConnection
-import java.net.URL
+import java.net.URI
 
 sealed class NetworkResponse
 
@@ -39,7 +39,7 @@ class RequestBuilder(private val uri: Uri, private val requestType: RequestType)
 class RestClient(private val request: Request, private val sdkInstance: SdkInstance) {
 
     fun executeRequest(): NetworkResponse {
-        val connection = URL(request.uri.toString()).openConnection() as HttpURLConnection
+        val connection = URI(request.uri.toString()).toURL().openConnection() as HttpURLConnection
         try {
             connection.requestMethod = request.requestType.name
             connection.setRequestProperty("Content-Type", "application/json")
