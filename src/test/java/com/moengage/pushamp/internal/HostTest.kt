@@ -16,6 +16,7 @@ import com.moengage.pushbase.internal.PushHelper
 import inboxserver.InboxServer
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -68,7 +69,7 @@ abstract class HostTest {
         val params = JobParameters(
             null, null, info.id, info.extras, null, null, 0, false, false, false, null, null, null
         )
-        service.onStartJob(params)
+        assertTrue("the job must stay running until the sync reports back", service.onStartJob(params))
         return shadowOf(service).also { job ->
             GlobalResources.executor.submit { while (!job.isJobFinished) Thread.sleep(10) }
                 .get(30, TimeUnit.SECONDS)

@@ -24,6 +24,8 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
             Logger.print { "$tag onStartJob() : Sync job triggered will try to fetch messages from server." }
             // Passing this job as the listener lets the sync report back through jobComplete().
             BackgroundSyncManager.onBackgroundSync(applicationContext, MoEJobParameters(params, this))
+            // The sync goes on in the background, so the job stays running until jobComplete().
+            return true
         } catch (e: Exception) {
             Logger.print(1, e) { "$tag onStartJob() : " }
         }

@@ -26,14 +26,14 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
                 "$tag onStartJob() : Sync job triggered will try to fetch messages from server."
             }
             BackgroundSyncManager.onBackgroundSync(applicationContext, MoEJobParameters(params, this))
+            // The sync goes on in the background, so the job stays running until jobComplete().
+            return true
         } catch (e: Exception) {
             Logger.print(1, e) {
                 "$tag onStartJob() : "
             }
         }
-        // Returning false tells JobScheduler no work is still running, so the system may release
-        // the wakelock before the background sync ends; the later jobFinished call from
-        // jobComplete then refers to a job already treated as done.
+        // Reached only when the sync could not be started, so no work is left running.
         return false
     }
 
