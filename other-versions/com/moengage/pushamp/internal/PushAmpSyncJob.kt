@@ -3,7 +3,9 @@ package com.moengage.pushamp.internal
 import android.annotation.TargetApi
 import android.app.job.JobParameters
 import android.app.job.JobService
+import android.os.Build
 import androidx.annotation.Keep
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.listeners.OnJobCompleteListener
 import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.JobMeta
@@ -15,7 +17,7 @@ import com.moengage.core.internal.model.MoEJobParameters
  * It will be called once the job is triggered by the system
  */
 @Keep
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
 
     private val tag = "PushAmp_4.6.0_PushAmpSyncJob"
@@ -29,7 +31,7 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
             // The sync goes on in the background, so the job stays running until jobComplete().
             return true
         } catch (e: Exception) {
-            Logger.print(1, e) {
+            Logger.print(LogLevel.ERROR, e) {
                 "$tag onStartJob() : "
             }
         }
@@ -52,7 +54,7 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
             // Completes the job with the reschedule flag carried by the caller's JobMeta.
             jobFinished(jobMeta.jobParameters, jobMeta.isRescheduleRequired)
         } catch (e: Exception) {
-            Logger.print(1, e) {
+            Logger.print(LogLevel.ERROR, e) {
                 "$tag jobComplete() : "
             }
         }

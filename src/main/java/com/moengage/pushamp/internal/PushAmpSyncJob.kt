@@ -3,7 +3,9 @@ package com.moengage.pushamp.internal
 import android.annotation.TargetApi
 import android.app.job.JobParameters
 import android.app.job.JobService
+import android.os.Build
 import androidx.annotation.Keep
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.listeners.OnJobCompleteListener
 import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.JobMeta
@@ -14,7 +16,7 @@ import com.moengage.core.internal.model.MoEJobParameters
  * stripped or renamed.
  */
 @Keep
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
 
     private val tag: String = "PushAmp_4.5.2_PushAmpSyncJob"
@@ -27,7 +29,7 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
             // The sync goes on in the background, so the job stays running until jobComplete().
             return true
         } catch (e: Exception) {
-            Logger.print(1, e) { "$tag onStartJob() : " }
+            Logger.print(LogLevel.ERROR, e) { "$tag onStartJob() : " }
         }
         return false
     }
@@ -42,7 +44,7 @@ internal class PushAmpSyncJob : JobService(), OnJobCompleteListener {
             Logger.print { "$tag jobComplete() : Job completed. Releasing lock." }
             jobFinished(jobMeta.jobParameters, jobMeta.isRescheduleRequired)
         } catch (e: Exception) {
-            Logger.print(1, e) { "$tag jobComplete() : " }
+            Logger.print(LogLevel.ERROR, e) { "$tag jobComplete() : " }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.moengage.pushamp.internal.observers
 
 import android.content.Context
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.notifier.appstate.AppState
 import com.moengage.core.internal.notifier.appstate.AppStateData
@@ -29,7 +30,7 @@ class PushAmpAppStateObserver(
                 else -> {}
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(LogLevel.ERROR, t) {
                 "$tag onStateChange() : "
             }
         }

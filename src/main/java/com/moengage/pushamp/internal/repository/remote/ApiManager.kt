@@ -1,5 +1,6 @@
 package com.moengage.pushamp.internal.repository.remote
 
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.authorization.AuthorizationHandler
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.rest.NetworkResponse
@@ -43,7 +44,7 @@ internal class ApiManager(
 
             RestClient(baseRequest, sdkInstance).executeRequest()
         } catch (t: Throwable) {
-            sdkInstance.logger.log(1, t) {
+            sdkInstance.logger.log(LogLevel.ERROR, t) {
                 "$tag fetchCampaignsFromServer() "
             }
             // Any throwable, including errors building the URI or body, is logged and mapped to

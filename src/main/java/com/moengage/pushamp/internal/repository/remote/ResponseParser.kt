@@ -1,6 +1,7 @@
 package com.moengage.pushamp.internal.repository.remote
 
 import androidx.annotation.VisibleForTesting
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.NetworkResult
 import com.moengage.core.internal.model.ResultFailure
 import com.moengage.core.internal.model.ResultSuccess
@@ -50,7 +51,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                     val jsonPayload = payloads.getJSONObject(index)
                     campaigns.add(jsonPayloadToMap(jsonPayload, isAppOpen))
                 } catch (e: Exception) {
-                    sdkInstance.logger.log(1, e) {
+                    sdkInstance.logger.log(LogLevel.ERROR, e) {
                         "$tag parseSyncResponse() : "
                     }
                 }
@@ -59,7 +60,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
         } catch (e: Exception) {
             // Invalid JSON or a non-array messages value gives an empty campaign list, not a
             // failure result.
-            sdkInstance.logger.log(1, e) {
+            sdkInstance.logger.log(LogLevel.ERROR, e) {
                 "$tag processSuccessResponse() : "
             }
             CampaignData(emptyList())
