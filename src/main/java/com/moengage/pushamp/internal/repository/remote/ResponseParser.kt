@@ -48,8 +48,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
                 // Each entry is parsed on its own, so one malformed entry is logged and skipped
                 // while the rest are kept.
                 try {
-                    val jsonPayload = payloads.getJSONObject(index)
-                    campaigns.add(jsonPayloadToMap(jsonPayload, isAppOpen))
+                    campaigns.add(jsonPayloadToMap(payloads.getJSONObject(index), isAppOpen))
                 } catch (e: Exception) {
                     sdkInstance.logger.log(LogLevel.ERROR, e) {
                         "$tag parseSyncResponse() : "
@@ -84,8 +83,7 @@ internal class ResponseParser(private val sdkInstance: SdkInstance) {
     private fun jsonToMap(payloadJson: JSONObject): HashMap<String, String> {
         val map = HashMap<String, String>(payloadJson.length())
         payloadJson.keys().forEach { key ->
-            val value = payloadJson.getString(key)
-            map[key] = value
+            map[key] = payloadJson.getString(key)
         }
         return map
     }
