@@ -28,7 +28,7 @@ public class PushAmpSyncResponse {
 
     /**
      * Two responses are equal when the success flags match and the campaign lists are both null or
-     * equal by List.equals; no hashCode override is shown here.
+     * equal by List.equals; hashCode is not overridden.
      */
     @Override
     public boolean equals(Object o) {
